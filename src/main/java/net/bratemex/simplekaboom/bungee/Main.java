@@ -40,7 +40,7 @@ public class Main extends Plugin implements Listener {
 			return;
 		}
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(event.getData()));
-		List<Server> servers = new ArrayList<>();
+		List<ServerInfo> servers = new ArrayList<>();
 
 		try {
 			String server = in.readUTF(); //Server we want send the message too
@@ -52,11 +52,11 @@ public class Main extends Plugin implements Listener {
 			if(server.equals("%all")) {
 				for (ProxiedPlayer all : this.getProxy().getPlayers()) {
 					Server pserver = all.getServer();
-					if(servers.contains(pserver)) {
+					if(servers.contains(pserver.getInfo())) {
 						continue;
 					}
 					pserver.getInfo().sendData("SimpleKaboom", b.toByteArray());
-					servers.add(pserver);
+					servers.add(pserver.getInfo());
 				}
 				return;
 			}
